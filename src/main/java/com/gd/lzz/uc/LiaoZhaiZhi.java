@@ -430,6 +430,7 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 		
         UCGameSdk.setCurrentActivity(this);
         
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(
         	    new Thread.UncaughtExceptionHandler()
         	    {
@@ -438,6 +439,9 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
         	      {
         	        Log.e(TAG, "<<<<====uncaughtException====>>>>");
         	        e.printStackTrace();
+        	        if(defaultHandler != null){
+        	        	defaultHandler.uncaughtException(t, e);
+        	        }
         	      }
         	    });
         
@@ -562,10 +566,13 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 		String path = updatePath+"libgame.so";
 		String romSoFilePath = romLibPath+"/libgame.so";
 	   File soFile = new File(path);
+	   File tmpSoFile = new File(romSoFilePath + ".tmp");
 	   if(soFile.exists()){
+		   InputStream inStream = null;
+		   FileOutputStream fs = null;
 	    	try { 
-				InputStream inStream = new FileInputStream(path);
-				FileOutputStream fs = new FileOutputStream(romSoFilePath);
+				inStream = new FileInputStream(path);
+				fs = new FileOutputStream(tmpSoFile);
 				byte[] buffer = new byte[1444];  
 				int byteread = 0; 
 				while (( byteread = inStream.read(buffer)) != -1) {  
@@ -573,6 +580,10 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 				}  
 				inStream.close();
 				fs.close();
+				// replace the loaded library whole, never rewrite it in place
+				if(!tmpSoFile.renameTo(new File(romSoFilePath))){
+					throw new IOException("rename " + tmpSoFile + " failed");
+				}
 				soFile.delete();
 				Message msg = new Message();
        	 	 	msg.what = MSG_RESTART_APK;
@@ -583,7 +594,14 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 	        } catch (Exception e) {  
 	            System.out.println("复制单个文件操作出错");  
 	            e.printStackTrace();  
-	        }  
+	        } finally {
+	        	try {
+	        		if(inStream != null) inStream.close();
+	        		if(fs != null) fs.close();
+	        	} catch (IOException e) {
+	        		e.printStackTrace();
+	        	}
+	        }
 	   }
 	   return file;
    }

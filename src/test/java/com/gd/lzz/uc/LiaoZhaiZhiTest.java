@@ -26,7 +26,9 @@ import cn.uc.gamesdk.UCGameSDK;
 import cn.uc.gamesdk.jni.UCGameSdk;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -120,6 +122,16 @@ public class LiaoZhaiZhiTest {
 		assertTrue(wakeLock.isHeld());
 		controller.destroy();
 		assertFalse(wakeLock.isHeld());
+
+		// an uncaught exception still reaches the handler that was there before, which ends the app
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] handed = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
+		Robolectric.buildActivity(LiaoZhaiZhi.class).setup();
+		RuntimeException crash = new RuntimeException();
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertSame(crash, handed[0]);
 	}
 
 	@Test
@@ -209,8 +221,13 @@ public class LiaoZhaiZhiTest {
 	@Test
 	public void updatedLibraryIsLoadedOnNextStart() throws IOException {
 		assertFalse(LiaoZhaiZhi.checkSoFile());
+		File loaded = new File(LiaoZhaiZhi.romLibPath, "libgame.so");
+		Files.write(loaded.toPath(), "loaded".getBytes());
+		InputStream mapped = new FileInputStream(loaded);
 		Files.copy(Paths.get(System.getProperty("java.library.path"), "libgame.so"), new File(updateRes, "libgame.so").toPath());
 		assertTrue(LiaoZhaiZhi.checkSoFile());
+		assertEquals("the loaded copy is replaced, not rewritten", "loaded", new String(mapped.readAllBytes()));
+		mapped.close();
 		assertFalse(new File(updateRes, "libgame.so").exists());
 		assertEquals("资源更新完成，请重新启动游戏！", message());
 		click(BUTTON_POSITIVE);
