@@ -264,18 +264,18 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 	 						UCGameSDK.defaultSDK().setLoginUISwitch(UCLoginFaceType.USE_STANDARD);			
 	 						boolean debugMode = isDebugMode();
 	 						UCGameSDK.defaultSDK().initSDK(s_Context, UCLogLevel.DEBUG, debugMode, gpi, new UCCallbackListener<String>() {
-	 							public void callback(int arg0, String arg1) {
-	 								Log.d( TAG, "==============initSDK callback : arg0=" + arg0 + "; arg1=" + arg1);
-	 								if(arg0 == 0){
+	 							public void callback(int code, String data) {
+	 								Log.d( TAG, "==============initSDK callback : code=" + code + "; data=" + data);
+	 								if(code == 0){
 	 									mIsSdkInited = true;
 	 									try {
 	 										UCGameSDK.defaultSDK().login(s_Context, new UCCallbackListener<String>() {
-	 											public void callback(int arg0, String arg1) {
-	 												Log.d( TAG, "==============login callback : arg0=" + arg0 + "; arg1=" + arg1);
-	 												if(arg0 == 0){
+	 											public void callback(int code, String data) {
+	 												Log.d( TAG, "==============login callback : code=" + code + "; data=" + data);
+	 												if(code == 0){
 	 													try {
 	 														UCGameSDK.defaultSDK().createFloatButton(s_Context, new UCCallbackListener<String>() {
-	 															public void callback(int arg0, String arg1) {}});
+	 															public void callback(int code, String data) {}});
 	 														UCGameSDK.defaultSDK().showFloatButton(s_Context, 100.0, 20.0, true);
 	 													} catch (UCCallbackListenerNullException e) {
 	 														e.printStackTrace();
@@ -513,13 +513,13 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 		    	dlg.setCanceledOnTouchOutside(false);
 		    	dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						resumeGame();
 					}
 				});
 	    	}else{
 	    		UCGameSDK.defaultSDK().exitSDK(s_Context, new UCCallbackListener<String>() {
-					public void callback(int code, String arg1) {
+					public void callback(int code, String data) {
 						if (-703 == code) {
 							resumeGame();
 						}
@@ -670,9 +670,9 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
        pInfo.setAmount(amount);//支付金额
       try { 
 		UCGameSDK.defaultSDK().pay(s_Context, pInfo, new  UCCallbackListener<OrderInfo>() {
-		          public void callback(int statudcode,OrderInfo orderInfo) {
-		        	Log.d(TAG, "payForOrder::callback ====>>>> statudcode : " + statudcode);
-									if (statudcode == 0) {                                               // 支付成功
+		          public void callback(int statusCode,OrderInfo orderInfo) {
+		        	Log.d(TAG, "payForOrder::callback ====>>>> statusCode : " + statusCode);
+									if (statusCode == 0) {                                               // 支付成功
 										if(null==orderInfo){
 											return ;
 										}

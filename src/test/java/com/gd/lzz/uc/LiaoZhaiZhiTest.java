@@ -356,7 +356,7 @@ public class LiaoZhaiZhiTest {
 	@Test
 	public void paymentAnswerIsLogged() {
 		LiaoZhaiZhi.payForOrder("order-7", 600, 3);
-		assertEquals("payForOrder::callback ====>>>> statudcode : -500", lastLog());
+		assertEquals("payForOrder::callback ====>>>> statusCode : -500", lastLog());
 		UCGameSDK.defaultSDK().setPaid(true);
 		LiaoZhaiZhi.payForOrder("order-7", 600, 3);
 		assertEquals("ordered:order-7, amount:600.0, payWay:0, payWayName:stand-in", lastLog());
