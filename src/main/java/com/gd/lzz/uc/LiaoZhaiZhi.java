@@ -151,12 +151,12 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
     	StatFs stat = new StatFs(sdcardPath);
     	long blockSize = stat.getBlockSize();  
     	long availableBlocks = stat.getAvailableBlocks();
-    	long availaleSize = availableBlocks * blockSize;
+    	long availableSize = availableBlocks * blockSize;
     	
-    	Log.d(TAG, "isStoreageEnough== need:"+needDownloadSize+";  availaleSize="+availaleSize);
+    	Log.d(TAG, "isStoreageEnough== need:"+needDownloadSize+";  availableSize="+availableSize);
     	
     	boolean enough  = false;
-    	if(availaleSize < needDownloadSize){
+    	if(availableSize < needDownloadSize){
     		Message msg = new Message();
        	 	msg.what = MSG_STORAGE_NOT_ENOUGH;
        	 	if(s_Handler != null){
@@ -171,8 +171,8 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
     public static boolean isWifi(int checkUpdateHandler){
     	ConnectivityManager cm = (ConnectivityManager) s_Context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	boolean success = true;
-         NetworkInfo networkINfo = cm.getActiveNetworkInfo();
-         if (networkINfo == null || networkINfo.getType() != ConnectivityManager.TYPE_WIFI) {
+         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+         if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
         	 Message msg = new Message();
         	 msg.what = MSG_TIP_NOT_WIFI;
         	 msg.obj = checkUpdateHandler;
@@ -562,7 +562,7 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
    }
    
    static boolean  checkSoFile(){
-	   boolean file = false;
+	   boolean updated = false;
 		String path = updatePath+"libgame.so";
 		String romSoFilePath = romLibPath+"/libgame.so";
 	   File soFile = new File(path);
@@ -590,7 +590,7 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
        	 		if(s_Handler != null){
        	 			s_Handler.sendMessage(msg);
        	 		}
-				file = true;
+				updated = true;
 	        } catch (Exception e) {  
 	            System.out.println("复制单个文件操作出错");  
 	            e.printStackTrace();  
@@ -603,11 +603,11 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 	        	}
 	        }
 	   }
-	   return file;
+	   return updated;
    }
    
    static boolean  checkAPKFile(){
-	   boolean file = false;
+	   boolean found = false;
 		String path = updatePath+"LiaoZhaiZhi.apk";
 		File apkFile = new File(path);
 		if(apkFile.exists()){
@@ -617,9 +617,9 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
    	 		if(s_Handler != null){
    	 			s_Handler.sendMessage(msg);
    	 		}
-   	 		file = true;
+   	 		found = true;
 	   }
-	   return file;
+	   return found;
    }
 
    static private int mAppDestroyLuaListener;
@@ -676,11 +676,11 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 										if(null==orderInfo){
 											return ;
 										}
-										String ordered = orderInfo.getOrderId();                         // 取得该次支付的订单号
+										String orderId = orderInfo.getOrderId();                         // 取得该次支付的订单号
 										float amount = orderInfo.getOrderAmount();                     // 取得该次支付的金额
 										int payWay = orderInfo.getPayWay();                              // 取得该次支付所使用的支付方式
 										String payWayName = orderInfo.getPayWayName();                   // 取得该次支付所使用的支付方式名称
-										Log.d(TAG, "ordered:"+ordered+", amount:"+amount+", payWay:"+payWay+", payWayName:"+payWayName);
+										Log.d(TAG, "orderId:"+orderId+", amount:"+amount+", payWay:"+payWay+", payWayName:"+payWayName);
 									}
 								  }
 						});

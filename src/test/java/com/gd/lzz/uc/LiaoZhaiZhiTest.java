@@ -359,7 +359,7 @@ public class LiaoZhaiZhiTest {
 		assertEquals("payForOrder::callback ====>>>> statusCode : -500", lastLog());
 		UCGameSDK.defaultSDK().setPaid(true);
 		LiaoZhaiZhi.payForOrder("order-7", 600, 3);
-		assertEquals("ordered:order-7, amount:600.0, payWay:0, payWayName:stand-in", lastLog());
+		assertEquals("orderId:order-7, amount:600.0, payWay:0, payWayName:stand-in", lastLog());
 	}
 
 	static String lastLog() {
