@@ -231,7 +231,7 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 	            		 Toast.makeText(s_Context, "连接服务器成功！", Toast.LENGTH_SHORT).show();
 	            	 break;
 	            	 case MSG_FOUND_DEVICE:
-	            		 Toast.makeText(s_Context, "找到设备:" + (String)msg.obj, Toast.LENGTH_SHORT).show();
+	            		 Toast.makeText(s_Context, "找到设备:" + msg.obj, Toast.LENGTH_SHORT).show();
 	            	 break; 
 	            	 case MSG_START_NOTICE_SERVICE:
 	            	 {
@@ -321,9 +321,8 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
 		         			.setPositiveButton("是", new DialogInterface.OnClickListener() {
 		         				public void onClick(DialogInterface dialoginterface, int i) {
 		         					Intent intent = new Intent();      
-		         				    intent.setAction("android.intent.action.VIEW");      
-		         				    Uri content_url = Uri.parse(browserUrl);      
-		         				    intent.setData(content_url);    
+		         				    intent.setAction(Intent.ACTION_VIEW);      
+		         				    intent.setData(Uri.parse(browserUrl));    
 		         				    s_Context.startActivity(intent);    
 		         				    exitApp();
 		         				}
@@ -448,7 +447,7 @@ public class LiaoZhaiZhi extends Cocos2dxActivity {
     }
     
    static String getStorageDirectory(){
-       return Environment.getExternalStorageDirectory().getPath().toString();
+       return Environment.getExternalStorageDirectory().getPath();
    }
    static void setUpdatePath(String path){
 	   updatePath = Environment.getExternalStorageDirectory().getPath() + "/" + path + "/updateRes/";
